@@ -61,7 +61,7 @@ public class MainMapFragment extends AbstractFragment {
 		// inflat view with fragment_map.xml
 		rootView = inflater.inflate(R.layout.fragment_map, container, false);
 		// get the google map within fragment_map.xml by its id
-		map = ((SupportMapFragment) getFragmentManager().findFragmentById(
+		map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(
 				R.id.map)).getMap();
 
 		// get the user current location and add the marker on it.
@@ -495,7 +495,7 @@ public class MainMapFragment extends AbstractFragment {
 
 	public void destroyMap() {
 		try {
-			FragmentManager fm = getFragmentManager();
+			FragmentManager fm = getChildFragmentManager();
 			Fragment xmlFragment = fm.findFragmentById(R.id.map);
 
 			if (xmlFragment != null) {

@@ -2,6 +2,7 @@ package com.alletra.shopbindaas.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class UploadPromotionsAsyncTask extends AsyncTask<Object, Void, String>{
 			        
 			 		entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 
-			 		File sourceFile = new File(filePath);
+			 		File sourceFile = new File(Uri.parse(filePath).getPath());
 		 		    entity.addBinaryBody("photo", sourceFile);
 
 			 		entity.addTextBody("promoname", promoname);

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Maps (not served; it needs Google Play services on the device): only what
+ * the app calls. It draws no map; it keeps what the app puts on it.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public class CameraUpdateFactory {
+	public static CameraUpdate newCameraPosition(CameraPosition position) {
+		return new CameraUpdate(position);
+	}
+}
