@@ -9,11 +9,10 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * The device's geocoder: every Geocoder the app makes answers with the addresses a test sets, or
- * fails when it sets none.
+ * fails when it says so. Tests start from reset().
  */
 @Implements(Geocoder.class)
 public class GeocoderShadow {
@@ -43,7 +42,6 @@ public class GeocoderShadow {
 		return new ArrayList<Address>(addresses.subList(0, Math.min(maxResults, addresses.size())));
 	}
 
-	@Resetter
 	public static void reset() {
 		addresses = new ArrayList<Address>();
 		fails = false;
