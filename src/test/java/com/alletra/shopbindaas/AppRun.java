@@ -133,10 +133,11 @@ class AppRun {
 		return file;
 	}
 
-	/** Types into the field the way a user does: focus, then text. */
+	/** Types into the field the way a user does: focus (as the host reports it), then text. */
 	static void type(View root, int id, String text) {
 		EditText field = (EditText) root.findViewById(id);
 		field.requestFocus();
+		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
 		field.setText(text);
 	}
 

@@ -1,0 +1,109 @@
+package com.alletra.shopbindaas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 8 and 9: a promotion's and its merchant's details, calling and reward points. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+
+	static MerchantAndPromoDetailActivity details(String promoID) {
+		return AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MerchantAndPromoDetailActivity.class)
+				.putExtra("promoID", promoID).putExtra("url", "http://x.example/a.jpg"));
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailsShowMissingOnesHideAndCallDialsTheMerchant() throws Exception {
+		AppRun.backEnd();
+		AppRun.prefs().edit().putString("user_city", "Pune").commit();
+		String promo = AppRun.promotion(AppRun.merchant("Bata", "9000000001", "1 FC Road", 18.52, 73.85),
+				"Shoes", "Bata", "Footwear", "");
+		AppRun.merchant("Bata", "9000000002", "9 Camp Road", 18.51, 73.87);
+		View root = details(promo).getWindow().getDecorView();
+
+		assertEquals("Shoes", text(root, R.id.promoname));
+		assertEquals("Discount :20%", text(root, R.id.promoDiscount));
+		assertEquals("Bata", text(root, R.id.businessName));
+		assertEquals("1 FC Road\nPune, pincode - 411001", text(root, R.id.merchantAddress));
+		assertEquals("9 Camp Road, Pune", text(root, R.id.storeLocations));
+		assertEquals(View.GONE, root.findViewById(R.id.merchantWebsite).getVisibility());
+
+		root.findViewById(R.id.callMerchBtn).performClick();
+		Intent call = AppRun.nextStarted();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:9000000001", call.getDataString());
+	}
+
+	@Test
+	public void anUnknownPromotionHasNoDetailsAndNoNumberToCall() throws Exception {
+		AppRun.backEnd();
+		View root = details("404").getWindow().getDecorView();
+		assertEquals("Sorry, could not find any details for this promotion.", ShadowToast.getTextOfLatestToast());
+		root.findViewById(R.id.callMerchBtn).performClick();
+		assertEquals("Sorry, Merchant has not provided his Mobile details", AppRun.dialogMessage());
+	}
+
+	@Test
+	public void aRewardClaimShowsThePointsOrTheServersError() throws Exception {
+		AppRun.backEnd();
+		String promo = AppRun.promotion(AppRun.merchant("Bata", "9000000001", "1 FC Road", 18.52, 73.85),
+				"Shoes", "Bata", "Footwear", "");
+		View root = details(promo).getWindow().getDecorView();
+		AppRun.type(root, R.id.usermobile, "9800000000");
+		AppRun.type(root, R.id.email, "me@example.com");
+		AppRun.type(root, R.id.merchantpin, "9999");
+		root.findViewById(R.id.getRewardBtn).performClick();
+		assertEquals("Sorry,The merchant PIN is wrong . Try again.", AppRun.dialogMessage());
+
+		AppRun.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.type(root, R.id.merchantpin, "");
+		root.findViewById(R.id.getRewardBtn).performClick();
+		assertTrue(AppRun.dialogMessage().startsWith("All fields are mandatory."));
+
+		AppRun.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.type(root, R.id.merchantpin, "1234");
+		root.findViewById(R.id.getRewardBtn).performClick();
+		assertEquals("Congrates, You have earned  10  points just now !", AppRun.dialogMessage());
+		assertEquals("10", text(root, R.id.totalpoints));
+		assertEquals("10", AppRun.prefs().getString("total_reward_points", ""));
+		assertEquals("9800000000", AppRun.prefs().getString("mobile", ""));
+
+		AppRun.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.type(root, R.id.merchantpin, "1234");
+		root.findViewById(R.id.getRewardBtn).performClick();
+		assertTrue(AppRun.dialogMessage().contains("already claimed"));
+	}
+
+	@Test
+	public void theRewardScreenClaimsForItsPromotionAndMerchant() throws Exception {
+		AppRun.backEnd();
+		String merchant = AppRun.merchant("Bata", "9000000001", "1 FC Road", 18.52, 73.85);
+		String first = AppRun.promotion(merchant, "Shoes", "Bata", "Footwear", "");
+		String second = AppRun.promotion(merchant, "Socks", "Bata", "Footwear", "");
+		AppRun.prefs().edit().putString("mobile", "9800000000").putString("email", "me@example.com").commit();
+		for (String promo : new String[] { first, second }) {
+			View root = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), GetRewardPointsActivity.class)
+					.putExtra("promoID", promo).putExtra("merchantID", merchant)).getWindow().getDecorView();
+			assertEquals("9800000000", text(root, R.id.mobile));
+			AppRun.type(root, R.id.merchantpin, "1234");
+			root.findViewById(R.id.findbylocationBtn).performClick();
+		}
+		assertEquals("20", AppRun.prefs().getString("total_reward_points", ""));
+		assertEquals("Congrates, You have earned  10  points just now !", AppRun.dialogMessage());
+	}
+}
