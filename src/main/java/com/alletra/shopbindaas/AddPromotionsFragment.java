@@ -149,7 +149,7 @@ public class AddPromotionsFragment extends AbstractFragment implements
 				formList[4] = merchant_id;
 				formList[5] = brand.getText().toString();
 				formList[6] = category.getText().toString();
-				// A camera content Uri or a bare gallery file path with no scheme, depending on
+				// A camera file Uri or a bare gallery file path with no scheme, depending on
 				// the source.
 				formList[7] = fileUri.toString();
 				formList[8] = addTags.getText().toString();
