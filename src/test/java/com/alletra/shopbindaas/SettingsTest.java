@@ -4,34 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 14: the user's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	static Intent main() {
-		return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void settingsAreSavedAndShownNextTime() throws Exception {
 		AppRun.backEnd();
-		View form = AppRun.section(AppRun.open(main()), 5).getView();
+		View form = AppRun.section(AppRun.open(MerchantTest.main()), 5).getView();
 		assertEquals("Mobile cannot be blank", MerchantTest.toastAfter(form.findViewById(R.id.savebutton)));
 		AppRun.type(form, R.id.userMobile, "9800000000");
 		assertEquals("Email cannot be blank", MerchantTest.toastAfter(form.findViewById(R.id.savebutton)));
@@ -43,9 +32,9 @@ public class SettingsTest {
 		assertEquals("5", AppRun.prefs().getString("userSearchRadius", ""));
 
 		form = AppRun.section(AppRun.open(AppRun.nextStarted()), 5).getView();
-		assertEquals("9800000000", text(form, R.id.userMobile));
-		assertEquals("Meera", text(form, R.id.userName));
-		assertEquals("Pune", text(form, R.id.userCity));
+		assertEquals("9800000000", DetailsTest.text(form, R.id.userMobile));
+		assertEquals("Meera", DetailsTest.text(form, R.id.userName));
+		assertEquals("Pune", DetailsTest.text(form, R.id.userCity));
 
 		AppRun.type(form, R.id.userName, "Meera K");
 		MerchantTest.toastAfter(form.findViewById(R.id.savebutton));
@@ -54,7 +43,7 @@ public class SettingsTest {
 
 	@Test
 	public void theNotificationBoxIsKeptWhenTheScreenStops() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main()).setup();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, MerchantTest.main()).setup();
 		View form = AppRun.section(controller.get(), 5).getView();
 		CheckBox box = (CheckBox) form.findViewById(R.id.checkNotification);
 		assertTrue(box.isChecked());
@@ -69,11 +58,11 @@ public class SettingsTest {
 	public void theReferralSectionShowsTheIdsReadOnly() {
 		AppRun.prefs().edit().putString("referral_scheme_active", "y").putString("DeviceId", "dev-7")
 				.putString("referralId", "ref-3").commit();
-		View form = AppRun.section(AppRun.open(main()), 5).getView();
+		View form = AppRun.section(AppRun.open(MerchantTest.main()), 5).getView();
 		assertEquals(View.VISIBLE, form.findViewById(R.id.rewardLayout).getVisibility());
-		assertEquals("dev-7", text(form, R.id.device_id));
+		assertEquals("dev-7", DetailsTest.text(form, R.id.device_id));
 		assertFalse(form.findViewById(R.id.device_id).isEnabled());
-		assertEquals("ref-3", text(form, R.id.refer_id));
+		assertEquals("ref-3", DetailsTest.text(form, R.id.refer_id));
 		assertFalse(form.findViewById(R.id.refer_id).isEnabled());
 	}
 }
