@@ -101,6 +101,9 @@ public class ManagePromoListAdapter extends BaseAdapter {
 		// Selection is keyed by the position captured at bind time, while the id comes from the
 		// tag.
 		final int promoPosition = position;
+		// A reused row shows this position's selection, not the one of the row it showed before.
+		promoCheckBox.setOnCheckedChangeListener(null);
+		promoCheckBox.setChecked(selectedPromo.containsKey(String.valueOf(promoPosition)));
 		promoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

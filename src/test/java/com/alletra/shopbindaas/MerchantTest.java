@@ -1,6 +1,7 @@
 package com.alletra.shopbindaas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -166,7 +168,7 @@ public class MerchantTest {
 		View manage = AppRun.section(AppRun.open(main()), 3).getView();
 		ListView list = (ListView) manage.findViewById(R.id.promoListView);
 		assertEquals(2, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getChildAt(0);
 		assertEquals("Shoes", ((TextView) row.findViewById(R.id.promoName)).getText().toString());
 		assertEquals("Shoes for less", ((TextView) row.findViewById(R.id.promoDesc)).getText().toString());
 		assertEquals("Live", ((TextView) row.findViewById(R.id.promoStatus)).getText().toString());
@@ -175,6 +177,9 @@ public class MerchantTest {
 		row.findViewById(R.id.listItemLayout).performClick();
 		manage.findViewById(R.id.deletePromoBtn).performClick();
 		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Socks", ((TextView) list.getChildAt(0).findViewById(R.id.promoName)).getText().toString());
+		assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.promoCheck)).isChecked());
 		assertTrue(nearBy().startsWith(socks + "|") && !nearBy().contains(","));
 		JSONArray promos = (JSONArray) new GetPromoListByMerchantAsyncTask().execute(merchant).get().get("promos");
 		assertEquals(shoes, ((JSONObject) promos.get(0)).get("promo_id"));
