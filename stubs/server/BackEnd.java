@@ -2,13 +2,16 @@
  * Stand-in for the app's back end: the promotion server (promo-server.example), the deals server
  * (deals-server.example) and the portal (portal.example), which can't be had here. One small
  * server on 127.0.0.1 for all three, state kept in memory, built from the forms the app sends.
- * Start: java stubs/server/BackEnd.java [port]   (port 80 by default; the app's URLs name none)
+ * Start: java stubs/server/BackEnd.java [port] [tlsPort]   (80 and 443 by default; the app's URLs
+ * name none). HTTPS uses the key in -Djavax.net.ssl.keyStore (the build makes target/back-end.p12).
  * The host names reach it through stubs/hosts (-Djdk.net.hosts.file).
  */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -29,6 +33,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Predicate;
+
+import javax.net.ssl.SSLContext;
 
 public class BackEnd {
 
@@ -70,18 +76,30 @@ public class BackEnd {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-		start(port);
-		System.out.println("Back-end stand-in listening on 127.0.0.1:" + port);
+		int tlsPort = args.length > 1 ? Integer.parseInt(args[1]) : 443;
+		start(port, tlsPort);
+		System.out.println("Back-end stand-in listening on 127.0.0.1:" + port + " and, over HTTPS, :" + tlsPort);
 	}
 
-	/** Starts the server on 127.0.0.1; files are served from stubs/server/www. */
-	public static HttpServer start(int port) throws IOException {
+	/**
+	 * Starts the server on 127.0.0.1 over HTTP at the port and over HTTPS at tlsPort, both with one
+	 * state; files are served from stubs/server/www.
+	 */
+	public static HttpServer[] start(int port, int tlsPort) throws IOException {
 		Path www = Paths.get("stubs", "server", "www");
 		BackEnd backEnd = new BackEnd(www);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.createContext("/", backEnd::handle);
-		server.start();
-		return server;
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
+		try {
+			tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		HttpServer[] servers = { HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), tls };
+		for (HttpServer server : servers) {
+			server.createContext("/", backEnd::handle);
+			server.start();
+		}
+		return servers;
 	}
 
 	void handle(HttpExchange exchange) throws IOException {

@@ -52,6 +52,7 @@ public class FetchImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
              // BitmapFactory returns null when the bytes are not a decodable image, and that null
              // is returned unchanged.
              logoImage = BitmapFactory.decodeStream(bis);
+             httpClient.getConnectionManager().shutdown();
              long endTime = System.currentTimeMillis();
              long timeNeeded = endTime - t;
 

@@ -53,15 +53,17 @@ import stubs.server.BackEnd;
  */
 class AppRun {
 
-	private static HttpServer server;
+	private static HttpServer[] servers;
 
 	/**
-	 * Starts the stand-in back end on port 80 with nothing stored, replacing the one an earlier
-	 * test started; a server that something else runs there is used as it is.
+	 * Starts the stand-in back end on ports 80 and 443 (HTTPS) with nothing stored, replacing the
+	 * one an earlier test started; a server that something else runs there is used as it is.
 	 */
 	static synchronized void backEnd() throws IOException {
-		if (server != null) {
-			server.stop(0);
+		if (servers != null) {
+			for (HttpServer server : servers) {
+				server.stop(0);
+			}
 		} else {
 			try (Socket socket = new Socket()) {
 				socket.connect(new InetSocketAddress("127.0.0.1", 80), 500);
@@ -70,7 +72,12 @@ class AppRun {
 				// start our own
 			}
 		}
-		server = BackEnd.start(80);
+		servers = BackEnd.start(80, 443);
+	}
+
+	/** From now on only HTTPS answers: plain HTTP to the back end is refused. */
+	static void plainHttpRefused() {
+		servers[0].stop(0);
 	}
 
 	static SharedPreferences prefs() {

@@ -10,12 +10,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 and 9: a promotion's and its merchant's details, calling and reward points. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class DetailsTest {
 
 	static MerchantAndPromoDetailActivity details(String promoID) {
@@ -96,6 +95,7 @@ public class DetailsTest {
 		String first = AppRun.promotion(merchant, "Shoes", "Bata", "Footwear", "");
 		String second = AppRun.promotion(merchant, "Socks", "Bata", "Footwear", "");
 		AppRun.prefs().edit().putString("mobile", "9800000000").putString("email", "me@example.com").commit();
+		AppRun.plainHttpRefused();
 		for (String promo : new String[] { first, second }) {
 			View root = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), GetRewardPointsActivity.class)
 					.putExtra("promoID", promo).putExtra("merchantID", merchant)).getWindow().getDecorView();

@@ -9,12 +9,11 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: finding promotions by tags, or the map centred on an address. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class FindFiltersTest {
 
 	static FindFiltersActivity filters() {
@@ -33,6 +32,7 @@ public class FindFiltersTest {
 		String shoes = AppRun.promotion(merchant, "Shoes", "Bata", "Footwear", "Sale");
 		AppRun.promotion(merchant, "Bags", "Lavie", "Bags", "");
 		AppRun.prefs().edit().putString("latitude", "18.52").putString("longitude", "73.85").commit();
+		AppRun.geocoderFinds(null, 18.52, 73.85);
 
 		FindFiltersActivity filters = filters();
 		AppRun.type(filters.getWindow().getDecorView(), R.id.tag_name, "footwear, ");

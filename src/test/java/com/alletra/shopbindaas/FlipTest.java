@@ -17,12 +17,11 @@ import com.aphidmobile.flip.FlipViewController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: flipping through promotions. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class FlipTest {
 
 	static FlipViewController flipView(FlipWebViewActivity activity) {

@@ -13,11 +13,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 3: the main screen, its drawer and the search tags. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MainActivityTest {
 
 	@Test

@@ -15,12 +15,11 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5: the map home and the searches started from it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MapTest {
 
 	static MainMapFragment mapHome(Intent intent) {

@@ -13,11 +13,10 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 15 to 17: the options menu, the promotion image and the promotion web view. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MenuTest {
 
 	static FindFiltersActivity screen() {

@@ -33,13 +33,12 @@ import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 to 13: a merchant registers, adds, manages and deactivates promotions, submits a page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MerchantTest {
 
 	static Intent main() {
@@ -71,6 +70,7 @@ public class MerchantTest {
 	public void aMerchantRegistersAndTheFormIsFilledFromTheServerNextTime() throws Exception {
 		AppRun.backEnd();
 		AppRun.deviceAt(18.52, 73.85);
+		AppRun.plainHttpRefused();
 		MainActivity main = AppRun.open(main());
 		View form = AppRun.section(main, 1).getView();
 		assertEquals("Important Tip", shadowOf(AppRun.dialog()).getTitle().toString());

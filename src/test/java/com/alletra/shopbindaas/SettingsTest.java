@@ -10,16 +10,16 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 14: the user's settings. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class SettingsTest {
 
 	@Test
 	public void settingsAreSavedAndShownNextTime() throws Exception {
 		AppRun.backEnd();
+		AppRun.plainHttpRefused();
 		View form = AppRun.section(AppRun.open(MerchantTest.main()), 5).getView();
 		assertEquals("Mobile cannot be blank", MerchantTest.toastAfter(form.findViewById(R.id.savebutton)));
 		AppRun.type(form, R.id.userMobile, "9800000000");

@@ -54,6 +54,7 @@ public class DeletePromosAsyncTask extends
 
 			// Only the first line of the response is used
 			streamResponse = reader.readLine();
+			httpClient.getConnectionManager().shutdown();
 
 				System.out.println("Promo Deleted Request Send Success");	
 

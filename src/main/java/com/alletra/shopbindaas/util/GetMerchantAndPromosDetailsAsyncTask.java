@@ -66,6 +66,7 @@ public class GetMerchantAndPromosDetailsAsyncTask extends AsyncTask<String, Void
 			while ((sResponse = reader.readLine()) != null) {
 				streamResponse = streamResponse + sResponse;
 			}
+			httpClient.getConnectionManager().shutdown();
 		System.out.println("BufferedReader response " + streamResponse);
 		return streamResponse;
 

@@ -35,7 +35,7 @@ public class GetMerchantDetailsAsyncTask extends AsyncTask<String, Void, String>
 			httpClient = new DefaultHttpClient();
 
 			httpPost = new HttpPost(
-					"http://promo-server.example/PromoServer/spring/promos/getMerchantDetails");
+					"https://promo-server.example/PromoServer/spring/promos/getMerchantDetails");
 
 			MultipartEntityBuilder entity = MultipartEntityBuilder.create();
 			entity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -53,6 +53,7 @@ public class GetMerchantDetailsAsyncTask extends AsyncTask<String, Void, String>
 			while ((sResponse = reader.readLine()) != null) {
 				streamResponse = streamResponse + sResponse;
 			}
+			httpClient.getConnectionManager().shutdown();
 		System.out.println("BufferedReader response " + streamResponse);
 		return streamResponse;
 

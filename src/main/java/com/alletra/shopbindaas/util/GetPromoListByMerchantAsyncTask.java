@@ -68,6 +68,7 @@ public class GetPromoListByMerchantAsyncTask extends
 				while ((sResponse = reader.readLine()) != null) {
 					streamResponse = streamResponse + sResponse;
 				}
+				httpClient.getConnectionManager().shutdown();
 				JSONParser parser = new JSONParser();
 				json_response = (JSONObject) parser.parse(streamResponse);
 

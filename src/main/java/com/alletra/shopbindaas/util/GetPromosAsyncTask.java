@@ -76,6 +76,7 @@ public class GetPromosAsyncTask extends AsyncTask<String, Void, String> {
 				while ((sResponse = reader.readLine()) != null) {
 					streamResponse = streamResponse + sResponse;
 				}
+				httpClient.getConnectionManager().shutdown();
 				
 				return streamResponse;
 

@@ -56,7 +56,7 @@ public class GetPromosByTagsAsyncTask extends AsyncTask<String, Void, String> {
 			List<Address> address = gcd.getFromLocation(
 					Double.parseDouble(latitude),
 					Double.parseDouble(longitude), 1);
-			if (address.size() > 0) {
+			if (address != null && address.size() > 0 && address.get(0).getLocality() != null) {
 				cityName = address.get(0).getLocality();
 			}
 		} catch (NumberFormatException e) {
@@ -92,6 +92,7 @@ public class GetPromosByTagsAsyncTask extends AsyncTask<String, Void, String> {
 			while ((sResponse = reader.readLine()) != null) {
 				tagResponse = tagResponse + sResponse;
 			}
+			httpClient.getConnectionManager().shutdown();
 			
 			return tagResponse;
 		} catch (Exception e) {

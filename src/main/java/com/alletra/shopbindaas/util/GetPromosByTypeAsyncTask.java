@@ -94,6 +94,7 @@ public class GetPromosByTypeAsyncTask extends AsyncTask<String, Void, String> {
 				while ((sResponse = reader.readLine()) != null) {
 					streamResponse = streamResponse + sResponse;
 				}
+				httpClient.getConnectionManager().shutdown();
 				
 				return streamResponse;
 

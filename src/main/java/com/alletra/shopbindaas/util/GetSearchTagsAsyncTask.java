@@ -75,6 +75,7 @@ public class GetSearchTagsAsyncTask extends AsyncTask<Void, Void, String> {
 				while ((sResponse = reader.readLine()) != null) {
 					streamResponse = streamResponse + sResponse;
 				}				
+				httpClient.getConnectionManager().shutdown();
 				
 				// Search Tag response
 				System.out.println("BufferedReader response " + streamResponse);

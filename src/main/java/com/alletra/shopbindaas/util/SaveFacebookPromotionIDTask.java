@@ -76,6 +76,7 @@ public class SaveFacebookPromotionIDTask extends AsyncTask<Object, Void, String>
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(
 			        		localResponse.getEntity().getContent(), "UTF-8"));
 			        response = reader.readLine();
+			        httpClient.getConnectionManager().shutdown();
 	 		}
 	 		catch(Exception e) {
 	 			System.out.println("\n\n **** SaveFacebookPromotionIDTask  - Error in Saving Facebook ID"+e.getMessage());

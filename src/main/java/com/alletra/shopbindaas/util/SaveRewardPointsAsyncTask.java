@@ -33,7 +33,7 @@ public class SaveRewardPointsAsyncTask extends AsyncTask<Object, Void, String>{
 	 		try {
 	 			 HttpClient httpClient = new DefaultHttpClient();
 			        HttpContext localContext = new BasicHttpContext();
-			        HttpPost httpPost = new HttpPost("http://deals-server.example/DealsServer/spring/deals/saveRewardPoints");
+			        HttpPost httpPost = new HttpPost("https://deals-server.example/DealsServer/spring/deals/saveRewardPoints");
 			        
 			        MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			        
@@ -50,6 +50,7 @@ public class SaveRewardPointsAsyncTask extends AsyncTask<Object, Void, String>{
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(
 			        		localResponse.getEntity().getContent(), "UTF-8"));
 			        response = reader.readLine();
+			        httpClient.getConnectionManager().shutdown();
 	 		}
 	 		catch(Exception e) {
 	 			System.out.println("\n\n **** SaveRewardPointsAsyncTask  - Error in Saving Reward Points"+e.getMessage());

@@ -43,7 +43,7 @@ public class SaveUserPreferencesAsyncTask extends AsyncTask<Object, Void, String
 		 		}
 	 			 HttpClient httpClient = new DefaultHttpClient();
 			        HttpContext localContext = new BasicHttpContext();
-			        HttpPost httpPost = new HttpPost("http://deals-server.example/DealsServer/spring/deals/saveUserPreferences");
+			        HttpPost httpPost = new HttpPost("https://deals-server.example/DealsServer/spring/deals/saveUserPreferences");
 			        
 			        MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			        
@@ -71,6 +71,7 @@ System.out.println("Executing Save User Pref Asynk Task ");
 			        while((line=reader.readLine())!=null) {
 			        	response += line;
 			        }
+			        httpClient.getConnectionManager().shutdown();
 			        System.out.println("Some error came up"+response);
 	 		}
 	 		catch(Exception e) {

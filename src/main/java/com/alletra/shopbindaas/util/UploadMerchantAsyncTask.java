@@ -63,7 +63,7 @@ public class UploadMerchantAsyncTask extends AsyncTask<Object, Void, String>{
 	 		try {
 	 			 HttpClient httpClient = new DefaultHttpClient();
 			        HttpContext localContext = new BasicHttpContext();
-			        HttpPost httpPost = new HttpPost("http://deals-server.example/DealsServer/spring/deals/saveMerchant");
+			        HttpPost httpPost = new HttpPost("https://deals-server.example/DealsServer/spring/deals/saveMerchant");
 			        
 			        MultipartEntityBuilder entity = MultipartEntityBuilder.create();
 			        
@@ -90,6 +90,7 @@ public class UploadMerchantAsyncTask extends AsyncTask<Object, Void, String>{
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(
 			        		localResponse.getEntity().getContent(), "UTF-8"));
 			        response = reader.readLine();
+			        httpClient.getConnectionManager().shutdown();
 	 		}
 	 		catch(Exception e) {
 	 			System.out.println("\n\n **** UploadMerchantAsyncTask  - Error in Saving merchant"+e.getMessage());

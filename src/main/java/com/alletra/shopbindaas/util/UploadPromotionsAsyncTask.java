@@ -101,6 +101,7 @@ public class UploadPromotionsAsyncTask extends AsyncTask<Object, Void, String>{
 			        BufferedReader reader = new BufferedReader(new InputStreamReader(
 			        		localResponse.getEntity().getContent(), "UTF-8"));
 			        response = reader.readLine();
+			        httpClient.getConnectionManager().shutdown();
 	 		}
 	 		catch(Exception e) {
 	 			System.out.println("\n\n***** UploadPromotionsAsyncTask  - Error in saving promotion"+e.getMessage());
