@@ -18,7 +18,6 @@ import com.alletra.shopbindaas.util.GetMerchantDetailsAsyncTask;
 import com.alletra.shopbindaas.util.UploadMerchantAsyncTask;
 
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Registers the user as a merchant, or prefills the form when an id is already stored. Upload
@@ -75,8 +74,7 @@ public class AddMerchantFragment extends AbstractFragment implements
 		final AlertDialog alert = builder.create();
 		alert.show();
 		if(merchant_id!=null && !merchant_id.equals("")){
-		// Calls get() on the lookup task, so the form is filled before this method returns the
-		// view.
+		// The form is filled when the lookup task's reply arrives.
 		setupMerchantDetails(merchant_id);
 		}
 		saveButton.setOnClickListener(new View.OnClickListener() {
@@ -165,6 +163,10 @@ public class AddMerchantFragment extends AbstractFragment implements
 	}
 
 	public void onTaskComplete(String sResponse) {
+		// The screen was left while the task ran: there is nothing to show the reply on.
+		if (!isAdded()) {
+			return;
+		}
 		Toast toast;
 		// A null or empty response skips all messages and only restores the form.
 		if ((sResponse != null) && (!sResponse.isEmpty())) {
@@ -206,14 +208,13 @@ public class AddMerchantFragment extends AbstractFragment implements
 	}
 
 	/**
-	 * Fills the form from the server copy of the merchant. If the wait is interrupted or the task
-	 * fails, the fields keep their current text.
+	 * Fills the form from the server copy of the merchant when it arrives. If the task fails, the
+	 * fields keep their current text.
 	 */
 	private void setupMerchantDetails(String merchant_id) {
-		String sResponse="";
-		try {
-			sResponse = new GetMerchantDetailsAsyncTask().execute(merchant_id)
-					.get();
+		new GetMerchantDetailsAsyncTask() {
+			@Override
+			protected void onPostExecute(String sResponse) {
 			if((sResponse!=null) && !sResponse.isEmpty()){
 				HashMap<String, String> jsonMap = UtilityActivity
 						.getMapforJsonString(sResponse);
@@ -249,11 +250,8 @@ public class AddMerchantFragment extends AbstractFragment implements
 		        text = (EditText) rootView.findViewById(R.id.country);
 		        text.setText(jsonMap.get("country"));
 	        }
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} catch (ExecutionException e) {
-			e.printStackTrace();
-		}
+			}
+		}.execute(merchant_id);
 	}
 	
 	/**

@@ -33,6 +33,8 @@ public class AddPromotionsFragment extends AbstractFragment implements
 
 	Intent cameraIntent;
 	private Uri fileUri;
+	// The camera's file; it becomes fileUri only when the camera returns a photo.
+	private Uri cameraFileUri;
 	private ImageView imageView;
 
 	SharedPreferences mPrefs;
@@ -109,10 +111,12 @@ public class AddPromotionsFragment extends AbstractFragment implements
 				ImageView mg = (ImageView) rootView
 						.findViewById(R.id.promo_image);
 				// The image is required: the view's bitmap is compared pixel by pixel with the
-				// placeholder. Both casts assume BitmapDrawables.
+				// placeholder, and a cleared view counts as the placeholder. Both casts assume
+				// BitmapDrawables.
 				Bitmap noImage = ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.noimage)).getBitmap();
-				Bitmap photo = ((BitmapDrawable) mg.getDrawable()).getBitmap();
+				Bitmap photo = mg.getDrawable() == null ? noImage
+						: ((BitmapDrawable) mg.getDrawable()).getBitmap();
 				if (photo.sameAs(noImage)) {
 					Toast.makeText(getActivity().getApplicationContext(),
 							"Promo Image can't be blank.", Toast.LENGTH_SHORT)
@@ -177,6 +181,10 @@ public class AddPromotionsFragment extends AbstractFragment implements
 
 	@Override
 	public void onTaskComplete(String sResponse) {
+		// The screen was left while the task ran: there is nothing to show the reply on.
+		if (!isAdded()) {
+			return;
+		}
 		// Only the literal "true" counts as success. Null and everything else show the error
 		// toast.
 		if ((sResponse != null) && (sResponse.equals("true"))) {
@@ -228,9 +236,9 @@ public class AddPromotionsFragment extends AbstractFragment implements
 						cameraIntent = new Intent(
 								android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 						// 1 selects an image file
-						fileUri = CameraHelper
+						cameraFileUri = CameraHelper
 								.getOutputMediaFileUri(1);
-						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraFileUri);
 						startActivityForResult(cameraIntent,
 								CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 
@@ -242,11 +250,12 @@ public class AddPromotionsFragment extends AbstractFragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// With EXTRA_OUTPUT the camera writes to fileUri, so the image is read from there rather
-		// than from data.
+		// With EXTRA_OUTPUT the camera writes to cameraFileUri, so the image is read from there
+		// rather than from data.
 		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
 			if (resultCode == getActivity().RESULT_OK) {
 				formData = data;
+				fileUri = cameraFileUri;
 				Bitmap bitmap = grabImage(fileUri);
 				imageView.setImageBitmap(bitmap);
 

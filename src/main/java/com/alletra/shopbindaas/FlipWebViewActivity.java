@@ -157,15 +157,14 @@ public class FlipWebViewActivity extends AbstractActivity {
 		              										
 		              									        System.out.println("URL STRING :"+response);
 		              									     
-		              									        // Each record is id|url|city|businessName. split
-		              									        // drops trailing empty fields, so an empty business
-		              									        // name leaves no tokens[3] and indexing it throws.
+		              									        // Each record is id|url|city|businessName. The -1
+		              									        // limit keeps a trailing empty business name as "".
 		              									        String[] result=response.split(",");
 		              									         
 		              									        for(String res : result)
 		              									        {
 		              										        PromoDetails promo = new PromoDetails();
-		              									    	    String tokens[]=res.split("\\|");
+		              									    	    String tokens[]=res.split("\\|", -1);
 		              										        String promoId = tokens[0];
 		              											    String promoUrl = tokens[1];
 		              											    String promoCity = tokens[2];
@@ -216,7 +215,7 @@ public class FlipWebViewActivity extends AbstractActivity {
 			              							        for(String res : result)
 			              							        {
 			              								        PromoDetails promo = new PromoDetails();
-			              							    	    String tokens[]=res.split("\\|");
+			              							    	    String tokens[]=res.split("\\|", -1);
 			              								        String promoId = tokens[0];
 			              									    String promoUrl = tokens[1];
 			              									    String promoCity = tokens[2];
@@ -281,7 +280,7 @@ public class FlipWebViewActivity extends AbstractActivity {
 		    for(String res : result)
 	        {
 		        PromoDetails promo = new PromoDetails();
-		        String tokens[]=res.split("\\|");
+		        String tokens[]=res.split("\\|", -1);
 		        String promoId = tokens[0];
 			    String promoUrl = tokens[1];
 			    String promoCity = tokens[2];

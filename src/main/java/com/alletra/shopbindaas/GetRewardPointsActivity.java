@@ -84,12 +84,12 @@ public class GetRewardPointsActivity extends AbstractActivity {
 				// Saved before the request, so the entries are kept even if the request fails.
 				editor.commit();
 
+				// The reply is handled when it arrives. A reply that cannot be read lands in the
+				// catch below.
+				new SaveRewardPointsAsyncTask() {
+					@Override
+					protected void onPostExecute(String sResponse) {
 				try {
-
-					// get() blocks this thread until the task finishes. Any exception lands in the
-					// catch below and is only printed, with no message shown.
-					String sResponse = new SaveRewardPointsAsyncTask().execute(
-							formList).get();
 
 					if (sResponse != null && !sResponse.isEmpty()) {
 
@@ -102,7 +102,7 @@ public class GetRewardPointsActivity extends AbstractActivity {
 							String total_reward_points = (String) map.get("total_points");
 							
 							// save total reward points locally
-							editor = mPrefs.edit();
+							SharedPreferences.Editor editor = mPrefs.edit();
 							// A missing total_points is stored as the text "null".
 							editor.putString("total_reward_points",String.valueOf(total_reward_points));
 							editor.commit();
@@ -125,7 +125,11 @@ public class GetRewardPointsActivity extends AbstractActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					UtilityActivity.showMessage(
+							"Could not Get Rewards", v.getContext());
 				}
+					}
+				}.execute(formList);
 
 			}
 

@@ -86,7 +86,7 @@ public class MainMapFragment extends AbstractFragment {
 				}
 
 				// Null only when GPS cannot supply a location; setupMap is then skipped, leaving
-				// m_userLocation and mPrefs unset.
+				// m_userLocation and mPrefs unset, and the search buttons offer the settings again.
 				if (userLocation != null) {
 					setupMap(userLocation);
 					
@@ -109,6 +109,10 @@ public class MainMapFragment extends AbstractFragment {
 			public void onClick(View v) {
 				Button btn = (Button) v;
 				String searchTag = btn.getText().toString();
+				if (m_userLocation == null) {
+					showUserLocationSettingsDialog();
+					return;
+				}
 				Double lat = m_userLocation.latitude;
 				Double longi = m_userLocation.longitude;
 				String latitude = lat.toString();
@@ -158,6 +162,10 @@ public class MainMapFragment extends AbstractFragment {
 		showSaleButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
+				if (m_userLocation == null) {
+					showUserLocationSettingsDialog();
+					return;
+				}
 				Double lat = m_userLocation.latitude;
 				Double longi = m_userLocation.longitude;
 				String latitude = lat.toString();
@@ -173,6 +181,10 @@ public class MainMapFragment extends AbstractFragment {
 		showNearBy.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
+				if (m_userLocation == null) {
+					showUserLocationSettingsDialog();
+					return;
+				}
 				Double lat = m_userLocation.latitude;
 				Double longi = m_userLocation.longitude;
 				String latitude = lat.toString();
@@ -188,6 +200,10 @@ public class MainMapFragment extends AbstractFragment {
 		showBrandonly.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
+				if (m_userLocation == null) {
+					showUserLocationSettingsDialog();
+					return;
+				}
 				Double lat = m_userLocation.latitude;
 				Double longi = m_userLocation.longitude;
 				String latitude = lat.toString();
@@ -392,7 +408,7 @@ public class MainMapFragment extends AbstractFragment {
 	}
 
 	/**
-	 * Returns "" when there is no result or on IOException; getLocality may also yield null.
+	 * Returns "" when there is no result, no locality or on IOException.
 	 */
 	private String getCityName(double latitude, double longitude) {
 		Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
@@ -421,7 +437,7 @@ public class MainMapFragment extends AbstractFragment {
 			e.printStackTrace();
 		}
 
-		return cityName;
+		return cityName != null ? cityName : "";
 
 	}
 

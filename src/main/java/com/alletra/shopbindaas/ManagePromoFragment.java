@@ -18,7 +18,6 @@ import com.alletra.shopbindaas.util.PromoDetails;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.concurrent.ExecutionException;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -49,12 +48,14 @@ public class ManagePromoFragment extends AbstractFragment{
 		// Falls back to an empty id when no merchant id has been stored.
 		String merchantId = mPrefs.getString("merchant_id", "");
 
-		// Get list of promos for the merchant. 
-		try {
-			// get() waits on this thread for the task's result, so the view is filled only after
-			// the list arrives.
-			JSONObject jsonObj = new GetPromoListByMerchantAsyncTask().execute(merchantId).get();
-
+		// Get list of promos for the merchant. The view is filled when the list arrives.
+		new GetPromoListByMerchantAsyncTask() {
+			@Override
+			protected void onPostExecute(JSONObject jsonObj) {
+			// The screen was left while the task ran: there is nothing to show the list on.
+			if (!isAdded()) {
+				return;
+			}
 			if(jsonObj != null) {
 				System.out.println("Json Object is "+jsonObj.toJSONString());
 
@@ -100,10 +101,12 @@ public class ManagePromoFragment extends AbstractFragment{
 								System.out.println("Promo iDs String is :"+commaSepPromoIds.toString());
 
 								Object[] params={commaSepPromoIds.toString()};
-								String sResponse;
-								try {
-								 sResponse = new DeletePromosAsyncTask().execute(params).get();
-								
+								new DeletePromosAsyncTask() {
+									@Override
+									protected void onPostExecute(String sResponse) {
+								if (!isAdded()) {
+									return;
+								}
 								// Any non-blank response counts as success; its content is not
 								// read.
 								if(sResponse!=null && !sResponse.trim().equals("")){
@@ -141,11 +144,8 @@ public class ManagePromoFragment extends AbstractFragment{
 								}else{
 									UtilityActivity.showMessage("unable to delete promotion. Please reach out to Shop Bindaas Team.", getActivity());
 								}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								} catch (ExecutionException e) {
-									e.printStackTrace();
-								}
+									}
+								}.execute(params);
 							}
 							else {
 								Toast.makeText(getActivity(), "You didn't Select any promotions to Deactivate.", Toast.LENGTH_SHORT).show();								
@@ -158,13 +158,8 @@ public class ManagePromoFragment extends AbstractFragment{
 				// On a null result no click handler is attached, so the button does nothing.
 				UtilityActivity.showMessage("unable to get your Promotion. Please reach out to Shop Bindaas Team", getActivity());
 			}
-		} catch (InterruptedException e1) {
-			// On failure the trace is printed and the layout is returned without a list or
-			// handler.
-			e1.printStackTrace();
-		} catch (ExecutionException e1) {
-			e1.printStackTrace();
-		}
+			}
+		}.execute(merchantId);
 
 		return rootview;
 	}

@@ -18,7 +18,6 @@ import com.alletra.shopbindaas.util.GetMerchantAndPromosDetailsAsyncTask;
 import com.alletra.shopbindaas.util.SaveRewardPointsAsyncTask;
 
 import java.util.HashMap;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Shows one promotion and its merchant. Lets the user call the merchant, or claim reward points
@@ -93,8 +92,11 @@ public class MerchantAndPromoDetailActivity  extends AbstractActivity{
 					editor.putString("email",email);
 					editor.commit();
 
+					// The reply is handled when it arrives.
+					new SaveRewardPointsAsyncTask() {
+						@Override
+						protected void onPostExecute(String sResponse) {
 					try {
-							String sResponse = new SaveRewardPointsAsyncTask().execute(formList).get();
 							if(sResponse!=null && !sResponse.isEmpty()){
 								HashMap<String, String> map = UtilityActivity.getMapforJsonString(sResponse);
 								// An "Error" key means the claim was refused; without it the reply
@@ -103,7 +105,7 @@ public class MerchantAndPromoDetailActivity  extends AbstractActivity{
 								if(error==null){
 								   String newly_earned_points = map.get("new_points");
 								   String total_reward_points = map.get("total_points");		
-								   editor = mPrefs.edit();								   
+								   SharedPreferences.Editor editor = mPrefs.edit();								   
 								   // String.valueOf turns a missing total into the text "null".
 								   editor.putString("total_reward_points",String.valueOf(total_reward_points));
 								   editor.commit();
@@ -119,23 +121,26 @@ public class MerchantAndPromoDetailActivity  extends AbstractActivity{
 							}
 						}
 					catch (Exception e) {
-							// Any failure, including an unparsable reply, is only printed; the
-							// user sees no message.
+							// An unparsable reply is a failed claim too.
 							e.printStackTrace();
+							UtilityActivity.showMessage("Could not Get Rewards", v.getContext());
 						}
+						}
+					}.execute(formList);
 			}			
 		}});
 	}
 
 
 	/**
-	 * Fetches the details while blocking on the task, then hides each view whose value is missing
-	 * or empty.
+	 * Fetches the details in the background; when they arrive, hides each view whose value is
+	 * missing or empty.
 	 */
 	private void setMerchantAndPromoInfo(String promoID) {
-		String sResponse = null;
+		new GetMerchantAndPromosDetailsAsyncTask(context) {
+			@Override
+			protected void onPostExecute(String sResponse) {
 		try{				
-				sResponse = new GetMerchantAndPromosDetailsAsyncTask(context).execute(promoID).get();
 				if(sResponse!=null && !sResponse.isEmpty()){
 					System.out.println("sResponse   -   "+sResponse);
 					merchPromoDetailsMap = UtilityActivity.getMapforJsonString(sResponse);	
@@ -250,15 +255,12 @@ public class MerchantAndPromoDetailActivity  extends AbstractActivity{
 						// stays null.
 						Toast.makeText(getApplicationContext(),"Sorry, could not find any details for this promotion.", Toast.LENGTH_LONG).show(); 				
 					}
-				}catch (InterruptedException e) {
-					e.printStackTrace();
-				} 
-				catch (ExecutionException e) {
-					e.printStackTrace();
 				}
 				catch (Exception e) {
 					e.printStackTrace();
 				}				
+			}
+		}.execute(promoID);
 			}
 
 

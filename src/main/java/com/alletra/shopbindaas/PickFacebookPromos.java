@@ -108,6 +108,10 @@ public class PickFacebookPromos extends AbstractFragment implements AsyncTaskCom
 
 	@Override
 	public void onTaskComplete(String sResponse) {
+		// The screen was left while the task ran: there is nothing to show the reply on.
+		if (!isAdded()) {
+			return;
+		}
 		// The form is restored before the response is checked, so every outcome leaves it
 		// editable.
 		resourceView.setVisibility(View.VISIBLE);

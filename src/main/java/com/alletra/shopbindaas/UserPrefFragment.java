@@ -138,10 +138,16 @@ public class UserPrefFragment extends AbstractFragment {
                             ((EditText) rootView.findViewById(R.id.userCity)).getText().toString(), device_id, refer_id, notifiationPopup.isChecked() };
                     SaveUserPreferencesAsyncTask asynTask;
                     try {
-                        asynTask = new SaveUserPreferencesAsyncTask();
-                        // get() blocks the UI thread until the request finishes. Any exception is
-                        // only printed, and no toast is shown.
-                        String sResponse = asynTask.execute(formList).get();
+                        // The reply is handled when it arrives. An exception in starting the task
+                        // is only printed, and no toast is shown.
+                        asynTask = new SaveUserPreferencesAsyncTask() {
+                            @Override
+                            protected void onPostExecute(String sResponse) {
+                        // The screen was left while the task ran: there is nothing to show the
+                        // reply on.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (sResponse != null && !sResponse.isEmpty()) {
                             // The reply is taken as comma-separated with the user id first. For
                             // example, "42,ok" stores "42"; a reply without a comma is stored
@@ -167,6 +173,9 @@ public class UserPrefFragment extends AbstractFragment {
                             Toast.makeText(getActivity().getApplicationContext(),
                                     "Could not save preferences", Toast.LENGTH_SHORT).show();
                         }
+                            }
+                        };
+                        asynTask.execute(formList);
 
                     } catch (Exception e1) {
                         e1.printStackTrace();

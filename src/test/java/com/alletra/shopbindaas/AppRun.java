@@ -43,6 +43,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.BackEnd;
@@ -148,12 +149,11 @@ class AppRun {
 		field.setText(text);
 	}
 
-	/** The section the drawer's row at that position opens. */
+	/** The section the drawer's row at that position opens, before any reply has come back. */
 	static Fragment section(MainActivity main, int position) {
 		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 		drawer.performItemClick(drawer.getChildAt(position), position, position);
 		main.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle();
 		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
@@ -189,14 +189,19 @@ class AppRun {
 		return next[0];
 	}
 
-	/** Creates, starts and resumes the activity that the intent names, as the system would. */
+	/** Creates the activity that the intent names, as the system would; its onCreate has returned. */
 	@SuppressWarnings("unchecked")
-	static <T extends Activity> T open(Intent intent) {
+	static <T extends Activity> ActivityController<T> created(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			return Robolectric.buildActivity(type, intent).create();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Creates, starts and resumes the activity that the intent names, as the system would. */
+	static <T extends Activity> T open(Intent intent) {
+		return AppRun.<T>created(intent).start().postCreate(null).resume().visible().get();
 	}
 }

@@ -47,7 +47,8 @@ public class FlipTest {
 
 	@Test
 	public void aSwipeFlipsToTheNextPromotionAndMoreDetailsOpensIt() {
-		FlipViewController flip = flipView(flip("11|http://x.example/a.jpg|Pune|Bata,12|http://x.example/b.jpg|Mumbai|Nike"));
+		FlipViewController flip = flipView(flip("11|http://x.example/a.jpg|Pune|Bata,12|http://x.example/b.jpg|Mumbai|Nike,"
+				+ "13|http://x.example/c.jpg|Delhi|"));
 		assertEquals("Bata", shown(flip, R.id.promoBrand));
 		assertEquals("Pune", shown(flip, R.id.promoCity));
 
@@ -76,9 +77,10 @@ public class FlipTest {
 	public void continueOnTheLastBrandPageAppendsTheNextOne() throws Exception {
 		AppRun.backEnd();
 		String merchant = AppRun.merchant("Bata", "9000000001", "1 FC Road", 18.52, 73.85);
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < 5; i++) {
 			AppRun.promotion(merchant, "Shoes " + i, "Bata", "Footwear", "");
 		}
+		AppRun.promotion(AppRun.merchant("", "9000000002", "9 Camp Road", 18.51, 73.87), "Socks", "Bata", "Footwear", "");
 		AppRun.prefs().edit().putString("latitude", "18.52").putString("longitude", "73.85").commit();
 		String firstPage = new GetPromosByTypeAsyncTask(result -> {
 		}).execute("18.52", "73.85", "", "Pune", "0", "getBrandPromotions").get();
@@ -94,5 +96,6 @@ public class FlipTest {
 		AppRun.until(() -> activity.adapter.getCount() == 6);
 		swipeLeft(flip);
 		assertEquals("Pune", shown(flip, R.id.promoCity));
+		assertEquals("", shown(flip, R.id.promoBrand));
 	}
 }

@@ -56,12 +56,16 @@ public class MapTest {
 
 	@Test
 	public void withoutALocationTheGpsSettingsAreOffered() {
-		GoogleMap map = map(mapHome(main()));
+		MainMapFragment home = mapHome(main());
+		GoogleMap map = map(home);
 		assertTrue(map.markers.isEmpty());
 		assertTrue(AppRun.dialogMessage().contains("GPS is currently not enabled"));
 
 		AppRun.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, AppRun.nextStarted().getAction());
+
+		home.getView().findViewById(R.id.showNearByBtn).performClick();
+		assertTrue(AppRun.dialog().isShowing() && AppRun.dialogMessage().contains("GPS is currently not enabled"));
 	}
 
 	@Test
@@ -78,7 +82,8 @@ public class MapTest {
 	public void eachSearchButtonAsksTheBackEndForThisLocation() throws Exception {
 		AppRun.backEnd();
 		AppRun.deviceAt(18.52, 73.85);
-		AppRun.geocoderFinds("Pune", 18.52, 73.85);
+		// An address without a locality: the searches go out with an empty city.
+		AppRun.geocoderFinds(null, 18.52, 73.85);
 		String merchant = AppRun.merchant("Bata", "9000000001", "1 FC Road", 18.52, 73.85);
 		String shoes = AppRun.promotion(merchant, "Shoes", "Bata", "Footwear", "Sale");
 		String sarees = AppRun.promotion(merchant, "Sarees", "", "Women Clothing", "");

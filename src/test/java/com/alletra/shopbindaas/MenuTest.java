@@ -1,7 +1,8 @@
 package com.alletra.shopbindaas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 15 to 17: the options menu, the promotion image and the promotion web view. */
 @RunWith(AppRunner.class)
@@ -49,16 +51,20 @@ public class MenuTest {
 	@Test
 	public void thePromotionImageIsFetchedAndNextFetchesAgain() throws Exception {
 		AppRun.backEnd();
-		PromoViewActivity view = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), PromoViewActivity.class));
-		ImageView image = (ImageView) view.findViewById(R.id.promoImage);
+		ActivityController<PromoViewActivity> opening = AppRun.created(new Intent(RuntimeEnvironment.getApplication(),
+				PromoViewActivity.class));
+		ImageView image = (ImageView) opening.get().findViewById(R.id.promoImage);
+		assertNull(image.getDrawable());
+		opening.start().postCreate(null).resume().visible();
+		AppRun.until(() -> image.getDrawable() != null);
 		Bitmap first = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(120, first.getWidth());
 		assertEquals(0xFFF57C00, first.getPixel(60, 40), 0x080808);
 
-		view.findViewById(R.id.nextPromoBtn).performClick();
-		Bitmap next = ((BitmapDrawable) image.getDrawable()).getBitmap();
-		assertNotSame(first, next);
-		assertEquals(80, next.getHeight());
+		opening.get().findViewById(R.id.nextPromoBtn).performClick();
+		assertSame(first, ((BitmapDrawable) image.getDrawable()).getBitmap());
+		AppRun.until(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != first);
+		assertEquals(80, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.alletra.shopbindaas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,9 +85,10 @@ public class MerchantTest {
 		assertTrue(!merchantId.isEmpty() && !merchantId.equals("null"));
 
 		main = AppRun.open(AppRun.nextStarted());
-		form = AppRun.section(main, 1).getView();
-		assertEquals("Asha", ((TextView) form.findViewById(R.id.name)).getText().toString());
-		assertEquals("1 FC Road", ((TextView) form.findViewById(R.id.addressline1)).getText().toString());
+		View filled = AppRun.section(main, 1).getView();
+		assertEquals("", DetailsTest.text(filled, R.id.name));
+		AppRun.until(() -> DetailsTest.text(filled, R.id.name).equals("Asha"));
+		assertEquals("1 FC Road", DetailsTest.text(filled, R.id.addressline1));
 
 		AppRun.prefs().edit().remove("merchant_id").commit();
 		form = AppRun.section(AppRun.open(main()), 1).getView();
@@ -112,6 +114,16 @@ public class MerchantTest {
 			Files.copy(photo.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
 		}
+	}
+
+	/** Opens the camera from the form, and the user cancels it. */
+	static void cameraCancelled(Activity main, View form) {
+		Robolectric.setupContentProvider(GalleryProvider.class, "media");
+		form.findViewById(R.id.photoBtn).performClick();
+		AppRun.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED,
+				null);
 	}
 
 	static int servedColour(String record) throws Exception {
@@ -148,6 +160,20 @@ public class MerchantTest {
 	}
 
 	@Test
+	public void aCancelledCameraLeavesTheGalleryPhotoToBeSent() throws Exception {
+		AppRun.backEnd();
+		AppRun.prefs().edit().putString("merchant_id",
+				AppRun.merchant("Bata", "9000000001", "1 FC Road", 18.52, 73.85)).commit();
+		MainActivity main = AppRun.open(main());
+		View form = AppRun.section(main, 2).getView();
+		fill(form, new int[] { R.id.discount_percentage, R.id.promoname, R.id.promo_desc }, "20", "Shoes", "Half");
+		photo(main, form, true, Color.RED);
+		cameraCancelled(main, form);
+		assertEquals("Add Product Successful", toastAfter(form.findViewById(R.id.savebutton)));
+		assertEquals(Color.RED, servedColour(nearBy()), 0x101010);
+	}
+
+	@Test
 	public void anUnknownMerchantCannotAddAProduct() throws Exception {
 		AppRun.backEnd();
 		AppRun.prefs().edit().putString("merchant_id", "404").commit();
@@ -167,7 +193,10 @@ public class MerchantTest {
 		AppRun.prefs().edit().putString("merchant_id", merchant).commit();
 		View manage = AppRun.section(AppRun.open(main()), 3).getView();
 		ListView list = (ListView) manage.findViewById(R.id.promoListView);
+		assertNull(list.getAdapter());
+		AppRun.until(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
 		View row = list.getChildAt(0);
 		assertEquals("Shoes", ((TextView) row.findViewById(R.id.promoName)).getText().toString());
 		assertEquals("Shoes for less", ((TextView) row.findViewById(R.id.promoDesc)).getText().toString());
@@ -176,8 +205,8 @@ public class MerchantTest {
 		assertEquals("You didn't Select any promotions to Deactivate.", toastAfter(manage.findViewById(R.id.deletePromoBtn)));
 		row.findViewById(R.id.listItemLayout).performClick();
 		manage.findViewById(R.id.deletePromoBtn).performClick();
-		assertEquals(1, list.getAdapter().getCount());
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getAdapter().getCount());
+		AppRun.until(() -> list.getAdapter().getCount() == 1);
 		assertEquals("Socks", ((TextView) list.getChildAt(0).findViewById(R.id.promoName)).getText().toString());
 		assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.promoCheck)).isChecked());
 		assertTrue(nearBy().startsWith(socks + "|") && !nearBy().contains(","));
@@ -192,7 +221,7 @@ public class MerchantTest {
 		AppRun.prefs().edit().putString("merchant_id",
 				AppRun.merchant("Bata", "9000000001", "1 FC Road", 18.52, 73.85)).commit();
 		View manage = AppRun.section(AppRun.open(main()), 3).getView();
-		assertEquals(View.VISIBLE, manage.findViewById(R.id.noPromos).getVisibility());
+		AppRun.until(() -> manage.findViewById(R.id.noPromos).getVisibility() == View.VISIBLE);
 		assertEquals("You don't have any Promotions to Deactivate.", toastAfter(manage.findViewById(R.id.deletePromoBtn)));
 	}
 
@@ -207,11 +236,21 @@ public class MerchantTest {
 		fill(form, fields, "www.facebook.com/bata", "Bata", "Footwear");
 		assertEquals("Your Promotions would be live after Review", toastAfter(form.findViewById(R.id.savebutton)));
 
-		form = AppRun.section(AppRun.open(AppRun.nextStarted()), 4).getView();
+		MainActivity main = AppRun.open(AppRun.nextStarted());
+		form = AppRun.section(main, 4).getView();
 		fill(form, fields, "www.facebook.com/bata-india", "Bata", "Footwear");
 		form.findViewById(R.id.savebutton).performClick();
 		AppRun.until(() -> "Brand Already Exists.".equals(String.valueOf(shadowOf(AppRun.dialog()).getTitle())));
 		assertEquals("Your Promotions would be live after Review",
 				toastAfter(AppRun.dialog().getButton(AlertDialog.BUTTON_POSITIVE)));
+
+		// Left for another section while the page is saved: the reply finds no screen.
+		main = AppRun.open(AppRun.nextStarted());
+		form = AppRun.section(main, 4).getView();
+		fill(form, fields, "www.facebook.com/metro", "Metro", "Footwear");
+		form.findViewById(R.id.savebutton).performClick();
+		AppRun.section(main, 5);
+		nearBy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

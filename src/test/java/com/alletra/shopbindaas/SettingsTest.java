@@ -2,6 +2,7 @@ package com.alletra.shopbindaas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 14: the user's settings. */
 @RunWith(AppRunner.class)
@@ -26,8 +28,10 @@ public class SettingsTest {
 		assertEquals("Email cannot be blank", MerchantTest.toastAfter(form.findViewById(R.id.savebutton)));
 		MerchantTest.fill(form, new int[] { R.id.userEmail, R.id.userName, R.id.userSearchRadius, R.id.userCity },
 				"me@example.com", "Meera", "5", "Pune");
-		assertEquals("Your preferences upadted  successful",
-				MerchantTest.toastAfter(form.findViewById(R.id.savebutton)));
+		ShadowToast.reset();
+		form.findViewById(R.id.savebutton).performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		AppRun.until(() -> "Your preferences upadted  successful".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", AppRun.prefs().getString("user_id", ""));
 		assertEquals("5", AppRun.prefs().getString("userSearchRadius", ""));
 
