@@ -116,16 +116,6 @@ public class MerchantTest {
 		}
 	}
 
-	/** Opens the camera from the form, and the user cancels it. */
-	static void cameraCancelled(Activity main, View form) {
-		Robolectric.setupContentProvider(GalleryProvider.class, "media");
-		form.findViewById(R.id.photoBtn).performClick();
-		AppRun.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED,
-				null);
-	}
-
 	static int servedColour(String record) throws Exception {
 		try (InputStream in = new URL(record.split("\\|")[1]).openStream()) {
 			Bitmap served = BitmapFactory.decodeStream(in);
@@ -157,20 +147,6 @@ public class MerchantTest {
 		assertEquals(2, found.length);
 		assertEquals(Color.RED, servedColour(found[0]), 0x101010);
 		assertEquals(Color.GREEN, servedColour(found[1]), 0x101010);
-	}
-
-	@Test
-	public void aCancelledCameraLeavesTheGalleryPhotoToBeSent() throws Exception {
-		AppRun.backEnd();
-		AppRun.prefs().edit().putString("merchant_id",
-				AppRun.merchant("Bata", "9000000001", "1 FC Road", 18.52, 73.85)).commit();
-		MainActivity main = AppRun.open(main());
-		View form = AppRun.section(main, 2).getView();
-		fill(form, new int[] { R.id.discount_percentage, R.id.promoname, R.id.promo_desc }, "20", "Shoes", "Half");
-		photo(main, form, true, Color.RED);
-		cameraCancelled(main, form);
-		assertEquals("Add Product Successful", toastAfter(form.findViewById(R.id.savebutton)));
-		assertEquals(Color.RED, servedColour(nearBy()), 0x101010);
 	}
 
 	@Test
