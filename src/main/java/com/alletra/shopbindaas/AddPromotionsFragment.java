@@ -220,7 +220,7 @@ public class AddPromotionsFragment extends AbstractFragment implements
 
 		myAlertDialog.setPositiveButton("Gallery",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						cameraIntent = new Intent(Intent.ACTION_PICK,
 								android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						cameraIntent.setType("image/*");
@@ -232,7 +232,7 @@ public class AddPromotionsFragment extends AbstractFragment implements
 				});
 		myAlertDialog.setNegativeButton("Camera",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						cameraIntent = new Intent(
 								android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 						// 1 selects an image file
@@ -310,12 +310,12 @@ public class AddPromotionsFragment extends AbstractFragment implements
 						int emailIdx = cursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 
-						int name1 = cursor
+						int nameIdx = cursor
 								.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
 						// let's just get the first email
 						if (cursor.moveToFirst()) {
 							email = cursor.getString(emailIdx);
-							name = cursor.getString(name1);
+							name = cursor.getString(nameIdx);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -49,7 +49,7 @@ public class FlipWebViewActivity extends AbstractActivity {
 	 MyBaseAdapter adapter;
 	 Context context;
 	 SharedPreferences mPrefs;
-	LatLng usetLocation;
+	LatLng userLocation;
 	protected MyApp mMyApp;
 	
      /**
@@ -400,7 +400,7 @@ public class FlipWebViewActivity extends AbstractActivity {
 		
 			final  LinearLayout waitView = (LinearLayout) vi.findViewById(R.id.progressbarView);
 			final TextView loadingText =  (TextView) vi.findViewById(R.id.loadingText);
-			final LinearLayout ribenView = (LinearLayout) vi.findViewById(R.id.ribenView);
+			final LinearLayout ribbonView = (LinearLayout) vi.findViewById(R.id.ribenView);
 			
 			final TextView brand = (TextView) vi.findViewById(R.id.promoBrand);
 			final TextView city = (TextView) vi.findViewById(R.id.promoCity);
@@ -415,7 +415,7 @@ public class FlipWebViewActivity extends AbstractActivity {
 			    {
 			          webView.setVisibility(View.GONE);
 			          waitView.setVisibility(View.VISIBLE);
-			          ribenView.setVisibility(View.GONE);
+			          ribbonView.setVisibility(View.GONE);
 			          
 			    }
 				@Override
@@ -425,7 +425,7 @@ public class FlipWebViewActivity extends AbstractActivity {
 					
 					 webView.setVisibility(View.VISIBLE);
 					 waitView.setVisibility(View.GONE);
-					 ribenView.setVisibility(View.VISIBLE);
+					 ribbonView.setVisibility(View.VISIBLE);
 				}
 				
 			});

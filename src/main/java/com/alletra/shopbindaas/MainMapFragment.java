@@ -363,8 +363,7 @@ public class MainMapFragment extends AbstractFragment {
 						+ "GPS is currently not enabled on your Phone. Would you like to turn it on ?");
 		dialog.setPositiveButton("Enable GPS",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog, int which) {
 						Intent myIntent = new Intent(
 								Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 						startActivity(myIntent);
@@ -374,8 +373,7 @@ public class MainMapFragment extends AbstractFragment {
 				});
 		dialog.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface paramDialogInterface,
-							int paramInt) {
+					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
 		dialog.show();
@@ -442,15 +440,15 @@ public class MainMapFragment extends AbstractFragment {
 	}
 
 	@SuppressWarnings("unused")
-	private void testDistance(LatLng userLocation2) {
+	private void testDistance(LatLng location) {
 		Location targetLocation = new Location("");// provider name is
 													// unecessary
 		targetLocation.setLatitude(28.4187348);
 		targetLocation.setLongitude(77.0635201);
 
 		Location mylocation = new Location("");
-		mylocation.setLatitude(userLocation2.latitude);
-		mylocation.setLongitude(userLocation2.longitude);
+		mylocation.setLatitude(location.latitude);
+		mylocation.setLongitude(location.longitude);
 
 		float distanceInMeters = targetLocation.distanceTo(mylocation);
 		System.out.println("\n\n\n*******  distanceInMeters "

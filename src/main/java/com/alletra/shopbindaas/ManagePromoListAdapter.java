@@ -33,8 +33,8 @@ public class ManagePromoListAdapter extends BaseAdapter {
 	 */
 	HashMap<String,String> selectedPromo = new HashMap<String, String>();
 
-	public ManagePromoListAdapter (Activity activity, ArrayList<PromoDetails> promoList2) {
-		this.promoList = promoList2;
+	public ManagePromoListAdapter (Activity activity, ArrayList<PromoDetails> promoList) {
+		this.promoList = promoList;
 		this.activity = activity;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
