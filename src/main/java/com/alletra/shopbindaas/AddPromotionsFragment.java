@@ -279,8 +279,6 @@ public class AddPromotionsFragment extends AbstractFragment implements
 				String temp_pic_path = picturePath;
 				picturePath = "file://" + picturePath;
 
-				getActivity().getContentResolver();
-
 				Bitmap bm = CameraHelper.decodeSampledBitmapFromUri(
 						Uri.parse(picturePath), 100, 100);
 				imageView.setImageBitmap(bm);
@@ -349,7 +347,6 @@ public class AddPromotionsFragment extends AbstractFragment implements
 	public Bitmap grabImage(Uri imageUri) {
 		Bitmap bitmap = null;
 		getActivity().getContentResolver().notifyChange(imageUri, null);
-		getActivity().getContentResolver();
 
 		try {
 

@@ -54,7 +54,6 @@ public class FetchImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
              logoImage = BitmapFactory.decodeStream(bis);
              httpClient.getConnectionManager().shutdown();
              long endTime = System.currentTimeMillis();
-             long timeNeeded = endTime - t;
 
              System.out.println("Getting Image took " + (endTime - t) + " milliseconds");
              

@@ -193,7 +193,7 @@ public class FlipWebViewActivity extends AbstractActivity {
 		                      										         "Sorry, there are no More  promotions.",
 		                      										         Toast.LENGTH_LONG).show();
 		              								        }
-		              							}).execute(latitude,longitude,userSearchRadius,user_city,new Integer(urls.size()).toString(),requestUrl);
+		              							}).execute(latitude,longitude,userSearchRadius,user_city,String.valueOf(urls.size()),requestUrl);
 		              								
 		                                       
 		                                       }else{
@@ -241,7 +241,7 @@ public class FlipWebViewActivity extends AbstractActivity {
 			                      										         "Sorry, there are no More  promotions.",
 			                      										         Toast.LENGTH_LONG).show();
 			              						        }
-			              					}).execute(latitude,longitude,userSearchRadius,user_city,new Integer(urls.size()).toString());
+			              					}).execute(latitude,longitude,userSearchRadius,user_city,String.valueOf(urls.size()));
 											
 		                                       }
 		                                    }

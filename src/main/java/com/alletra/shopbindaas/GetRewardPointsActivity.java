@@ -62,8 +62,6 @@ public class GetRewardPointsActivity extends AbstractActivity {
 						.toString();
 				String pin = ((EditText) findViewById(R.id.merchantpin))
 						.getText().toString();
-				String strPromoID = promoID;
-				String strMerchantID = merchantID;
 
 				if (mobile.isEmpty() || email.isEmpty() || pin.isEmpty()) {
 					UtilityActivity
@@ -74,8 +72,8 @@ public class GetRewardPointsActivity extends AbstractActivity {
 				}
 				// The task receives values by position: mobile, email, pin, promo, merchant.
 				// Reordering changes what sits at each index.
-				Object[] formList = { mobile, email, pin, strPromoID,
-						strMerchantID };
+				Object[] formList = { mobile, email, pin, promoID,
+						merchantID };
 
 				// save mobile and email in Shared Preferences
 				SharedPreferences.Editor editor = mPrefs.edit();
@@ -94,12 +92,12 @@ public class GetRewardPointsActivity extends AbstractActivity {
 					if (sResponse != null && !sResponse.isEmpty()) {
 
 						HashMap<String,String> map = UtilityActivity.getMapforJsonString(sResponse);
-						String error = (String) map.get("Error");
+						String error = map.get("Error");
 
 						// A response without an "Error" key counts as success.
 						if (error == null) {
-							String newly_earned_points = (String) map.get("new_points");
-							String total_reward_points = (String) map.get("total_points");
+							String newly_earned_points = map.get("new_points");
+							String total_reward_points = map.get("total_points");
 							
 							// save total reward points locally
 							SharedPreferences.Editor editor = mPrefs.edit();

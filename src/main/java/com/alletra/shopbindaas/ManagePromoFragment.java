@@ -121,7 +121,7 @@ public class ManagePromoFragment extends AbstractFragment{
 										// therefore removes at most one promo.
 										Iterator<String> promoRowIdsItr = selecetedPromos.values().iterator();
 										while(promoRowIdsItr.hasNext()) {
-											String promRowId = (String) promoRowIdsItr.next();
+											String promRowId = promoRowIdsItr.next();
 											if(rowId.equals(promRowId)) {
 												promoRowIdsItr.remove();
 												// promos is the same list the adapter holds, so this

@@ -70,9 +70,6 @@ public class MerchantAndPromoDetailActivity  extends AbstractActivity{
 				String mobile=((EditText)findViewById(R.id.usermobile)).getText().toString();
 				String email=((EditText)findViewById(R.id.email)).getText().toString();
 				String pin=((EditText)findViewById(R.id.merchantpin)).getText().toString();
-				String strPromoID = promoID;				
-				// Null if the details fetch failed or the response had no "merchantID".
-				String strMerchantID = merchantID;
 
 				((EditText)findViewById(R.id.merchantpin)).setText("");
 				
@@ -83,8 +80,9 @@ public class MerchantAndPromoDetailActivity  extends AbstractActivity{
 				}else{
 				
 					// The task receives these positionally: mobile, email, pin, promo id, merchant
-					// id.
-					Object[] formList={mobile,email,pin,strPromoID, strMerchantID};
+					// id. The merchant id is null if the details fetch failed or the response had
+					// no "merchantID".
+					Object[] formList={mobile,email,pin,promoID, merchantID};
 					// Saved before the request, so they prefill the form next time even if the
 					// request fails.
 					SharedPreferences.Editor editor = mPrefs.edit();

@@ -119,7 +119,7 @@ public class PickFacebookPromos extends AbstractFragment implements AsyncTaskCom
 		if (sResponse != null && !sResponse.isEmpty()) {
 			// Any "Error" key in the JSON reply is treated as an existing brand and offers a
 			// resend.
-			String error = (String) UtilityActivity.getMapforJsonString(sResponse).get("Error");
+			String error = UtilityActivity.getMapforJsonString(sResponse).get("Error");
 
 			if (error == null) {
 				Toast.makeText(getActivity().getApplicationContext(), "Your Promotions would be live after Review" , Toast.LENGTH_SHORT).show();

@@ -70,9 +70,9 @@ public class UploadPromotionsAsyncTask extends AsyncTask<Object, Void, String>{
 			        int orig_width = photo.getWidth();
 			        int orig_height = photo.getHeight();
 
-			        float ratio = (float)orig_height/(float)orig_width;
+			        float ratio = (float)orig_height/orig_width;
 			        int new_width = 800 * 2;
-			        int new_height  = (int) ((float)new_width * ratio);
+			        int new_height  = (int) (new_width * ratio);
 		            
 			        // Bitmap is compressed to PNG bytes; the upload itself sends the file at filePath
 			        ByteArrayOutputStream bos = new ByteArrayOutputStream();
