@@ -1,5 +1,6 @@
 package com.alletra.shopbindaas;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -235,9 +236,8 @@ public class AddPromotionsFragment extends AbstractFragment implements
 					public void onClick(DialogInterface dialog, int which) {
 						cameraIntent = new Intent(
 								android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-						// 1 selects an image file
 						cameraFileUri = CameraHelper
-								.getOutputMediaFileUri(1);
+								.getOutputMediaFileUri(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
 						cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraFileUri);
 						startActivityForResult(cameraIntent,
 								CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -253,7 +253,7 @@ public class AddPromotionsFragment extends AbstractFragment implements
 		// With EXTRA_OUTPUT the camera writes to cameraFileUri, so the image is read from there
 		// rather than from data.
 		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				formData = data;
 				fileUri = cameraFileUri;
 				Bitmap bitmap = grabImage(fileUri);
@@ -262,7 +262,7 @@ public class AddPromotionsFragment extends AbstractFragment implements
 			}
 		}
 		if (requestCode == GALLERY_PICTURE) {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				formData = data;
 				Uri selectedImage = data.getData();
 
@@ -291,7 +291,7 @@ public class AddPromotionsFragment extends AbstractFragment implements
 		// Takes name and email from the first email row of the picked contact. The finally block
 		// always writes both fields, as "" if the lookup failed.
 		if (requestCode == CONTACT_PICKER_RESULT) {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 				switch (requestCode) {
 				case CONTACT_PICKER_RESULT:
 

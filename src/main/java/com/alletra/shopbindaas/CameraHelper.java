@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 
@@ -13,10 +14,10 @@ import java.io.File;
 public class CameraHelper {
 
 	/**
-	 * Type 1 is an image: a new JPEG file in the public pictures folder, as a file Uri.
+	 * For an image type: a new JPEG file in the public pictures folder, as a file Uri.
 	 */
 	public static Uri getOutputMediaFileUri(int type) {
-		if (type != 1) {
+		if (type != MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
 			return null;
 		}
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

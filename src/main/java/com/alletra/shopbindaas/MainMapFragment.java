@@ -345,9 +345,9 @@ public class MainMapFragment extends AbstractFragment {
 
 		map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-		// A 300 m ring; fill colour 0 is fully transparent, so only the grey outline shows.
+		// A 300 m ring; the fill is transparent, so only the grey outline shows.
 		map.addCircle(new CircleOptions().center(uloc).radius(300)
-				.strokeColor(Color.GRAY).strokeWidth(3).fillColor(0));
+				.strokeColor(Color.GRAY).strokeWidth(3).fillColor(Color.TRANSPARENT));
 
 		// Set before saving, so the buttons can read the latest location.
 		m_userLocation = uloc;
