@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: a promotion's and its merchant's details, calling and reward points. */
+/** A promotion's and its merchant's details, calling and reward points. */
 @RunWith(AppRunner.class)
 public class DetailsTest {
 

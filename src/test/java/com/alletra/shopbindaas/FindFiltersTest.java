@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: finding promotions by tags, or the map centred on an address. */
+/** Finding promotions by tags, or the map centred on an address. */
 @RunWith(AppRunner.class)
 public class FindFiltersTest {
 

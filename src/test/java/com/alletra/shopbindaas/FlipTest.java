@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: flipping through promotions. */
+/** Flipping through promotions. */
 @RunWith(AppRunner.class)
 public class FlipTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the launcher's "Got it" and the first-run choice. */
+/** The launcher's "Got it" and the first-run choice. */
 @RunWith(AppRunner.class)
 public class LaunchTest {
 

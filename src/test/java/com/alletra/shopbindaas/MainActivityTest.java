@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: the main screen, its drawer and the search tags. */
+/** The main screen, its drawer and the search tags. */
 @RunWith(AppRunner.class)
 public class MainActivityTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the map home and the searches started from it. */
+/** The map home and the searches started from it. */
 @RunWith(AppRunner.class)
 public class MapTest {
 

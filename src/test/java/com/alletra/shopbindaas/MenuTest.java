@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 15 to 17: the options menu, the promotion image and the promotion web view. */
+/** The options menu, the promotion image and the promotion web view. */
 @RunWith(AppRunner.class)
 public class MenuTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 to 13: a merchant registers, adds, manages and deactivates promotions, submits a page. */
+/** A merchant registers, adds, manages and deactivates promotions, submits a page. */
 @RunWith(AppRunner.class)
 public class MerchantTest {
 

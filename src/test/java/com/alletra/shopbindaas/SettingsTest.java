@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the user's settings. */
+/** The user's settings. */
 @RunWith(AppRunner.class)
 public class SettingsTest {
 
