@@ -81,19 +81,19 @@ public class AddMerchantFragment extends AbstractFragment implements
 
 			public void onClick(View v) {
 				UtilityActivity.hideSoftKeyboard(v);
-				EditText e1 = (EditText) rootView.findViewById(R.id.name);
-				String name = e1.getText().toString();
-				EditText e2 = (EditText) rootView.findViewById(R.id.mobile);
-				String mobile = e2.getText().toString();
-				EditText e3 = (EditText) rootView.findViewById(R.id.secretPin);
-				String secretPin = e3.getText().toString();
-				EditText e4 = (EditText) rootView
+				EditText nameText = (EditText) rootView.findViewById(R.id.name);
+				String name = nameText.getText().toString();
+				EditText mobileText = (EditText) rootView.findViewById(R.id.mobile);
+				String mobile = mobileText.getText().toString();
+				EditText secretPinText = (EditText) rootView.findViewById(R.id.secretPin);
+				String secretPin = secretPinText.getText().toString();
+				EditText businessNameText = (EditText) rootView
 						.findViewById(R.id.businessname);
-				String bussinessName = e4.getText().toString();
-				EditText e5 = (EditText) rootView.findViewById(R.id.city);
-				String city = e5.getText().toString();
-				EditText e6 = (EditText) rootView.findViewById(R.id.email);
-				String email = e6.getText().toString();
+				String bussinessName = businessNameText.getText().toString();
+				EditText cityText = (EditText) rootView.findViewById(R.id.city);
+				String city = cityText.getText().toString();
+				EditText emailText = (EditText) rootView.findViewById(R.id.email);
+				String email = emailText.getText().toString();
 
 				// Only exactly empty strings are rejected, so spaces count as filled. Landline,
 				// address, pincode and country are optional.
@@ -115,26 +115,26 @@ public class AddMerchantFragment extends AbstractFragment implements
 					formList[2] = mobile;
 					formList[3] = email;
 
-					EditText e7 = (EditText) rootView
+					EditText landlineText = (EditText) rootView
 							.findViewById(R.id.landline);
-					String landline = e7.getText().toString();
+					String landline = landlineText.getText().toString();
 					formList[4] = landline;
 
-					EditText e8 = (EditText) rootView
+					EditText addressLine1Text = (EditText) rootView
 							.findViewById(R.id.addressline1);
-					String adddressline1 = e8.getText().toString();
+					String adddressline1 = addressLine1Text.getText().toString();
 					formList[5] = adddressline1;
 
 					formList[6] = city;
 
-					EditText e11 = (EditText) rootView
+					EditText pincodeText = (EditText) rootView
 							.findViewById(R.id.pincode);
-					String pincode = e11.getText().toString();
+					String pincode = pincodeText.getText().toString();
 					formList[7] = pincode;
 
-					EditText e12 = (EditText) rootView
+					EditText countryText = (EditText) rootView
 							.findViewById(R.id.country);
-					String country = e12.getText().toString();
+					String country = countryText.getText().toString();
 					formList[8] = country;
 					// Coordinates come from preferences and are "" if never stored. The dialog
 					// above explains why saving at the store matters.
@@ -258,12 +258,12 @@ public class AddMerchantFragment extends AbstractFragment implements
 	 * Clears only name, email and mobile.
 	 */
 	protected void clearAllFields(View v) {
-		EditText e1 = (EditText) rootView.findViewById(R.id.name);
-		e1.setText("");
-		EditText e2 = (EditText) rootView.findViewById(R.id.email);
-		e2.setText("");
-		EditText e3 = (EditText) rootView.findViewById(R.id.mobile);
-		e3.setText("");
+		EditText nameText = (EditText) rootView.findViewById(R.id.name);
+		nameText.setText("");
+		EditText emailText = (EditText) rootView.findViewById(R.id.email);
+		emailText.setText("");
+		EditText mobileText = (EditText) rootView.findViewById(R.id.mobile);
+		mobileText.setText("");
 
 	}
 

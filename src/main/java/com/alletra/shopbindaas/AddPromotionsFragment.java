@@ -73,10 +73,10 @@ public class AddPromotionsFragment extends AbstractFragment implements
 
 		
 		mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		String temp = mPrefs.getString("SearchTags", "");
+		String searchTagsString = mPrefs.getString("SearchTags", "");
 		// Splitting "" gives one empty element, so with no stored tags the adapter holds a single
 		// blank suggestion.
-		String[] search_tags_array = temp.split(",");
+		String[] search_tags_array = searchTagsString.split(",");
 		System.out.println("Getting Search Tags Form mPrefs"+search_tags_array.toString());
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				rootView.getContext(), R.layout.list_item_layout,
@@ -109,15 +109,15 @@ public class AddPromotionsFragment extends AbstractFragment implements
 					return;
 				}
 
-				ImageView mg = (ImageView) rootView
+				ImageView promoImage = (ImageView) rootView
 						.findViewById(R.id.promo_image);
 				// The image is required: the view's bitmap is compared pixel by pixel with the
 				// placeholder, and a cleared view counts as the placeholder. Both casts assume
 				// BitmapDrawables.
 				Bitmap noImage = ((BitmapDrawable) getResources().getDrawable(
 						R.drawable.noimage)).getBitmap();
-				Bitmap photo = mg.getDrawable() == null ? noImage
-						: ((BitmapDrawable) mg.getDrawable()).getBitmap();
+				Bitmap photo = promoImage.getDrawable() == null ? noImage
+						: ((BitmapDrawable) promoImage.getDrawable()).getBitmap();
 				if (photo.sameAs(noImage)) {
 					Toast.makeText(getActivity().getApplicationContext(),
 							"Promo Image can't be blank.", Toast.LENGTH_SHORT)
@@ -144,9 +144,9 @@ public class AddPromotionsFragment extends AbstractFragment implements
 				formList[1] = promoName;
 				formList[2] = promoDesc;
 
-				EditText e1 = (EditText) rootView
+				EditText discountText = (EditText) rootView
 						.findViewById(R.id.discount_percentage);
-				String percent = e1.getText().toString();
+				String percent = discountText.getText().toString();
 				formList[3] = percent;
 				// Read again at save time, so a merchant registered after this view was built is
 				// picked up. It is "" if none exists.
@@ -363,17 +363,17 @@ public class AddPromotionsFragment extends AbstractFragment implements
 	}
 
 	protected void clearAllFields(View v) {
-		EditText e1 = (EditText) rootView.findViewById(R.id.promoname);
-		e1.setText("");
-		EditText e2 = (EditText) rootView
+		EditText promoNameText = (EditText) rootView.findViewById(R.id.promoname);
+		promoNameText.setText("");
+		EditText discountText = (EditText) rootView
 				.findViewById(R.id.discount_percentage);
-		e2.setText("");
-		EditText e3 = (EditText) rootView.findViewById(R.id.promo_desc);
-		e3.setText("");
-		EditText e4 = (EditText) rootView.findViewById(R.id.brand);
-		e4.setText("");
-		EditText e5 = (EditText) rootView.findViewById(R.id.category);
-		e5.setText("");
+		discountText.setText("");
+		EditText promoDescText = (EditText) rootView.findViewById(R.id.promo_desc);
+		promoDescText.setText("");
+		EditText brandText = (EditText) rootView.findViewById(R.id.brand);
+		brandText.setText("");
+		EditText categoryText = (EditText) rootView.findViewById(R.id.category);
+		categoryText.setText("");
 		ImageView img = (ImageView) rootView.findViewById(R.id.promo_image);
 		img.setImageDrawable(getResources().getDrawable(R.drawable.noimage));
 		// Back to "" so slot 7 does not carry the previous image path.
