@@ -14,7 +14,8 @@ import java.io.File;
 public class CameraHelper {
 
 	/**
-	 * For an image type: a new JPEG file in the public pictures folder, as a file Uri.
+	 * For MEDIA_TYPE_IMAGE: a new JPEG file in the public pictures folder, as a file Uri; null for
+	 * other types.
 	 */
 	public static Uri getOutputMediaFileUri(int type) {
 		if (type != MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
